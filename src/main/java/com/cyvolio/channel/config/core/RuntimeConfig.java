@@ -1,0 +1,4 @@
+package com.cyvolio.channel.config.core;
+
+public interface RuntimeConfig {
+}
