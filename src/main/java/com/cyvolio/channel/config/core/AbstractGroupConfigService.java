@@ -39,7 +39,7 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 	protected void startWatch() {
 		// 启动的时候去监听已知的文档
 		watchThread.submit(() -> {
-			while(true) {
+			while(!watchThread.isShutdown()) {
 				try {
 					logger.debug("begin a new turn...");
 					List<ConfigChangeEvent> events = listenConfigChangeEvent();
@@ -215,6 +215,8 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 	
 	public void shutdown() {
 		this.watchThread.shutdown();
+		shutdownSub();
+		this.listenerWorkers.shutdown();
 	}
 
 	protected abstract void shutdownSub();

@@ -104,6 +104,7 @@ public class EtcdConfigService extends AbstractGroupConfigService {
     @Override
     public void shutdownSub() {
         try {
+            watcher.close();
             client.close();
         } catch (Exception e) {
             logger.error("", e);

@@ -111,12 +111,12 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
         List<ConfigChangeEvent> list = new LinkedList<>();
         for (String key : origin.stringPropertyNames()) {
             if (!newOne.containsKey(key)) {
-                list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.DELETE, key, origin.getProperty(key)));
+                list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.DELETE, groupName() + GROUP_SEPARATOR + key, origin.getProperty(key)));
                 continue;
             } else if (!newOne.getProperty(key).equals(origin.getProperty(key))) {
                 String newVal = newOne.getProperty(key);
                 origin.put(key, newVal); //保持一致
-                list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.PUT, key, newVal));
+                list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.PUT, groupName() + GROUP_SEPARATOR + key, newVal));
             }
         }
         return list;
@@ -125,7 +125,7 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
     private List<ConfigChangeEvent> clearProperties() {
         List<ConfigChangeEvent> list = new LinkedList<>();
         for (String key : properties.stringPropertyNames()) {
-            list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.DELETE, key, properties.getProperty(key)));
+            list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.DELETE, groupName() + GROUP_SEPARATOR + key, properties.getProperty(key)));
         }
         properties.clear();
         return list;

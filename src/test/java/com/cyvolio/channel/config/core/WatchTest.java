@@ -1,0 +1,85 @@
+package com.cyvolio.channel.config.core;
+
+import static org.junit.Assert.assertEquals;
+
+import com.cyvilin.jetcd.Client;
+import com.cyvilin.jetcd.data.ByteSequence;
+import com.cyvolio.channel.config.Await;
+import com.cyvolio.channel.config.Config;
+import com.cyvolio.channel.config.ConfigService;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class WatchTest {
+    private static final String GROUP = "/com/cyvolio/channel/watch-test";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void etcdHolderAndListenerFollowAnotherClient() throws Exception {
+        ConfigService service = Config.etcd(GROUP);
+        service.put("count", 1);
+        IntKV count = service.intKV("count");
+        List<ConfigChangeEvent> events = new CopyOnWriteArrayList<>();
+        count.addChangeListener(events::add);
+
+        ConfigService other = EtcdConfigService.newBuilder().endpoints(Config.DEFAULT_HOST).group(GROUP).build();
+        other.put("count", 2);
+        Await.until("put reaches the holder", () -> count.val() != null && count.val() == 2);
+
+        Client client = Client.builder().endpoints(Config.DEFAULT_HOST).build();
+        client.getKVClient().delete(ByteSequence.fromString(GROUP + "/count")).get();
+        Await.until("delete reaches the holder", () -> count.val() == null);
+        Await.until("listener hears the put", () -> events.stream().anyMatch(e -> e.isPut() && "2".equals(e.val)));
+        Await.until("listener hears the delete", () -> events.stream().anyMatch(ConfigChangeEvent::isDelete));
+        client.close();
+        other.shutdown();
+    }
+
+    @Test
+    public void fileHolderAndListenerFollowEditsAndDeletion() throws Exception {
+        Path file = folder.newFile("watch.properties").toPath();
+        Files.write(file, "name=a\nkeep=same\n".getBytes(StandardCharsets.ISO_8859_1));
+        ConfigService service = Config.file(file.toString());
+        KV name = service.kv("name");
+        KV keep = service.kv("keep");
+        List<ConfigChangeEvent> events = new CopyOnWriteArrayList<>();
+        name.addChangeListener(events::add);
+
+        Files.write(file, "name=b\nkeep=same\n".getBytes(StandardCharsets.ISO_8859_1));
+        Await.until("edit reaches the holder", () -> "b".equals(name.val()));
+        Await.until("listener hears the edit", () -> events.stream().anyMatch(e -> e.isPut() && "b".equals(e.val)));
+        assertEquals("same", keep.val());
+
+        Files.delete(file);
+        Await.until("deletion reaches the holder", () -> name.val() == null && keep.val() == null);
+        Await.until("listener hears the deletion", () -> events.get(events.size() - 1).isDelete());
+    }
+
+    @Test
+    public void shutdownEndsTheWatchOfBothKinds() throws Exception {
+        Path file = folder.newFile("shutdown.properties").toPath();
+        Files.write(file, "a=1\n".getBytes(StandardCharsets.ISO_8859_1));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ConfigService etcd = EtcdConfigService.newBuilder().endpoints(Config.DEFAULT_HOST).group(GROUP).build();
+        etcd.put("a", "1");
+        ConfigService properties = new ResourcesFileConfigService(file.toString());
+
+        etcd.shutdown();
+        properties.shutdown();
+        Await.until("no thread of the services left that keeps the program running", () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && !t.isDaemon() && t.isAlive())
+                .collect(Collectors.toList()).isEmpty());
+    }
+}
