@@ -8,7 +8,6 @@ import com.cyvolio.channel.config.core.DoubleKV;
 import com.cyvolio.channel.config.core.IntKV;
 import com.cyvolio.channel.config.core.KVBean;
 import com.cyvolio.channel.config.core.ListKV;
-import com.cyvolio.channel.config.util.JSON;
 
 import java.io.IOException;
 
@@ -59,9 +58,9 @@ public class KVSerializer extends StdSerializer<BaseKV> {
             if (!inBean)
                 jsonGenerator.writeStartObject();
 
-            jsonGenerator.writeStartArray();
+            jsonGenerator.writeArrayFieldStart(kv.key());
             for (Object val : kv.val()) {
-                jsonGenerator.writeString(JSON.toJSONString(val));
+                jsonGenerator.writeObject(val);
             }
             jsonGenerator.writeEndArray();
 
@@ -69,7 +68,23 @@ public class KVSerializer extends StdSerializer<BaseKV> {
                 jsonGenerator.writeEndObject();
         } else if (baseKV instanceof KVBean) {
             KVBean kv = (KVBean) baseKV;
-            kv.getKVCollection();
+            if (inBean)
+                jsonGenerator.writeObjectFieldStart(kv.key());
+            else
+                jsonGenerator.writeStartObject();
+
+            for (BaseKV field : kv.getKVCollection().values()) {
+                serialize(field, jsonGenerator, serializerProvider, true);
+            }
+            jsonGenerator.writeEndObject();
+        } else {
+            if (!inBean)
+                jsonGenerator.writeStartObject();
+
+            jsonGenerator.writeStringField(baseKV.key(), baseKV.getStringVal());
+
+            if (!inBean)
+                jsonGenerator.writeEndObject();
         }
     }
 }

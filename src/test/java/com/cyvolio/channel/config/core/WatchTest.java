@@ -2,11 +2,9 @@ package com.cyvolio.channel.config.core;
 
 import static org.junit.Assert.assertEquals;
 
-import com.cyvilin.jetcd.Client;
-import com.cyvilin.jetcd.data.ByteSequence;
-import com.cyvolio.channel.config.Await;
 import com.cyvolio.channel.config.Config;
 import com.cyvolio.channel.config.ConfigService;
+import com.cyvolio.channel.config.TestSupport;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,14 +34,12 @@ public class WatchTest {
 
         ConfigService other = EtcdConfigService.newBuilder().endpoints(Config.DEFAULT_HOST).group(GROUP).build();
         other.put("count", 2);
-        Await.until("put reaches the holder", () -> count.val() != null && count.val() == 2);
+        TestSupport.until("put reaches the holder", () -> count.val() != null && count.val() == 2);
 
-        Client client = Client.builder().endpoints(Config.DEFAULT_HOST).build();
-        client.getKVClient().delete(ByteSequence.fromString(GROUP + "/count")).get();
-        Await.until("delete reaches the holder", () -> count.val() == null);
-        Await.until("listener hears the put", () -> events.stream().anyMatch(e -> e.isPut() && "2".equals(e.val)));
-        Await.until("listener hears the delete", () -> events.stream().anyMatch(ConfigChangeEvent::isDelete));
-        client.close();
+        TestSupport.delete(GROUP, "count");
+        TestSupport.until("delete reaches the holder", () -> count.val() == null);
+        TestSupport.until("listener hears the put", () -> events.stream().anyMatch(e -> e.isPut() && "2".equals(e.val)));
+        TestSupport.until("listener hears the delete", () -> events.stream().anyMatch(ConfigChangeEvent::isDelete));
         other.shutdown();
     }
 
@@ -58,13 +54,13 @@ public class WatchTest {
         name.addChangeListener(events::add);
 
         Files.write(file, "name=b\nkeep=same\n".getBytes(StandardCharsets.ISO_8859_1));
-        Await.until("edit reaches the holder", () -> "b".equals(name.val()));
-        Await.until("listener hears the edit", () -> events.stream().anyMatch(e -> e.isPut() && "b".equals(e.val)));
+        TestSupport.until("edit reaches the holder", () -> "b".equals(name.val()));
+        TestSupport.until("listener hears the edit", () -> events.stream().anyMatch(e -> e.isPut() && "b".equals(e.val)));
         assertEquals("same", keep.val());
 
         Files.delete(file);
-        Await.until("deletion reaches the holder", () -> name.val() == null && keep.val() == null);
-        Await.until("listener hears the deletion", () -> events.get(events.size() - 1).isDelete());
+        TestSupport.until("deletion reaches the holder", () -> name.val() == null && keep.val() == null);
+        TestSupport.until("listener hears the deletion", () -> events.get(events.size() - 1).isDelete());
     }
 
     @Test
@@ -78,7 +74,7 @@ public class WatchTest {
 
         etcd.shutdown();
         properties.shutdown();
-        Await.until("no thread of the services left that keeps the program running", () -> Thread.getAllStackTraces().keySet().stream()
+        TestSupport.until("no thread of the services left that keeps the program running", () -> Thread.getAllStackTraces().keySet().stream()
                 .filter(t -> !before.contains(t) && !t.isDaemon() && t.isAlive())
                 .collect(Collectors.toList()).isEmpty());
     }
