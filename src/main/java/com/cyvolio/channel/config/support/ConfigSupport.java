@@ -74,7 +74,7 @@ public class ConfigSupport {
         ConfigType configType = config.type() == ConfigType.NONE ? ConfigType.DEFAULT() : config.type();
         if (config.beanType().length == 1) {
             Class<? extends KVBean> c = config.beanType()[0];
-            KVBean bean = Config.group(KVBean.getGroup(c), configType).KVBean(c);
+            KVBean bean = getKVBean(c, configType, o);
             String key = confirmKey(config, field, o);
             return bean.getFieldKV(key);
         } else {
