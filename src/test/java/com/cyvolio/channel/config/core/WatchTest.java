@@ -1,10 +1,12 @@
 package com.cyvolio.channel.config.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.cyvolio.channel.config.Config;
 import com.cyvolio.channel.config.ConfigService;
 import com.cyvolio.channel.config.TestSupport;
+import com.cyvolio.channel.config.exception.ConfigNotExist;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,6 +52,11 @@ public class WatchTest {
         ConfigService service = Config.file(file.toString());
         KV name = service.kv("name");
         KV keep = service.kv("keep");
+        try {
+            service.kv("absent");
+            fail("a key the file lacks");
+        } catch (ConfigNotExist expected) {
+        }
         List<ConfigChangeEvent> events = new CopyOnWriteArrayList<>();
         name.addChangeListener(events::add);
 
