@@ -112,11 +112,18 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
         for (String key : origin.stringPropertyNames()) {
             if (!newOne.containsKey(key)) {
                 list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.DELETE, groupName() + GROUP_SEPARATOR + key, origin.getProperty(key)));
+                origin.remove(key);
                 continue;
             } else if (!newOne.getProperty(key).equals(origin.getProperty(key))) {
                 String newVal = newOne.getProperty(key);
                 origin.put(key, newVal); //保持一致
                 list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.PUT, groupName() + GROUP_SEPARATOR + key, newVal));
+            }
+        }
+        for (String key : newOne.stringPropertyNames()) {
+            if (!origin.containsKey(key)) {
+                origin.put(key, newOne.getProperty(key));
+                list.add(new ConfigChangeEvent(ConfigChangeEvent.EventType.PUT, groupName() + GROUP_SEPARATOR + key, newOne.getProperty(key)));
             }
         }
         return list;

@@ -8,6 +8,7 @@ import com.cyvolio.channel.config.ConfigService;
 import com.cyvolio.channel.config.TestSupport;
 import com.cyvolio.channel.config.exception.ConfigNotExist;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -60,10 +61,15 @@ public class WatchTest {
         List<ConfigChangeEvent> events = new CopyOnWriteArrayList<>();
         name.addChangeListener(events::add);
 
-        Files.write(file, "name=b\nkeep=same\n".getBytes(StandardCharsets.ISO_8859_1));
+        try (OutputStream out = Files.newOutputStream(file)) { // rewritten in place, read while half-written
+            out.write("name=b\n".getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+            Thread.sleep(100);
+            out.write("keep=same\n".getBytes(StandardCharsets.ISO_8859_1));
+        }
         TestSupport.until("edit reaches the holder", () -> "b".equals(name.val()));
         TestSupport.until("listener hears the edit", () -> events.stream().anyMatch(e -> e.isPut() && "b".equals(e.val)));
-        assertEquals("same", keep.val());
+        TestSupport.until("an unchanged key keeps its value", () -> "same".equals(keep.val()));
 
         Files.delete(file);
         TestSupport.until("deletion reaches the holder", () -> name.val() == null && keep.val() == null);
