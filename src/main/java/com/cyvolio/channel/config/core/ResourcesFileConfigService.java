@@ -77,12 +77,14 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
                 return clearProperties();
             } else if (kind == StandardWatchEventKinds.ENTRY_MODIFY) {
                 Properties newP = new Properties();
+                synchronized (this) { // 不读本服务putRaw写了一半的文件
                 try (FileInputStream fis = new FileInputStream(groupName())) {
                     newP.load(fis);
                     key.reset();
                     return getPropetiesChange(this.properties, newP);
                 } catch (Exception e) {
                     logger.error("", e);
+                }
                 }
 
             }
@@ -96,7 +98,7 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
 
 
     @Override
-    protected boolean putRaw(String key, String group, String val) {
+    protected synchronized boolean putRaw(String key, String group, String val) {
         properties.put(key, val);
         try (FileOutputStream fos = new FileOutputStream(group)) {
             properties.store(fos, null);

@@ -1,6 +1,7 @@
 package com.cyvolio.channel.config.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cyvolio.channel.config.Config;
@@ -70,6 +71,13 @@ public class WatchTest {
         TestSupport.until("edit reaches the holder", () -> "b".equals(name.val()));
         TestSupport.until("listener hears the edit", () -> events.stream().anyMatch(e -> e.isPut() && "b".equals(e.val)));
         TestSupport.until("an unchanged key keeps its value", () -> "same".equals(keep.val()));
+
+        service.put("added", "new"); // the service's own write must not be read half-written
+        Thread.sleep(500);
+        String held = new String(Files.readAllBytes(file), StandardCharsets.ISO_8859_1);
+        assertTrue(held, held.contains("name=b") && held.contains("keep=same") && held.contains("added=new"));
+        assertEquals("b", name.val());
+        assertEquals("same", keep.val());
 
         Files.delete(file);
         TestSupport.until("deletion reaches the holder", () -> name.val() == null && keep.val() == null);
