@@ -86,7 +86,7 @@ public class Config {
 	}
 	
 	public static ConfigService etcd(String group) {
-		return etcdServiceCache.computeIfAbsent(group, k -> EtcdConfigService.newBuilder().group(group).endpoints(Config.DEFAULT_HOST).build());
+		return etcdServiceCache.computeIfAbsent(group, k -> EtcdConfigService.newBuilder().group(group).endpoints(Config.DEFAULT_HOST).user(DEFAULT_USER).password(DEFAULT_PWD).build());
 	}
 	
 	public static ConfigService file(String group) {

@@ -32,7 +32,7 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 		super();
 		this.listenerWorkers = new ThreadPoolExecutor(0, 3,
 		        60L, TimeUnit.SECONDS,
-		        new SynchronousQueue<Runnable>());
+		        new SynchronousQueue<Runnable>(), new ThreadPoolExecutor.CallerRunsPolicy()); // 线程都忙时由监听线程执行，不丢事件
 		this.defaultGroup = groupName;
 	}
 	
@@ -141,7 +141,9 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 	public KV put(String key, String val) {
 		boolean flag = putRaw(key, defaultGroup, val);
 		if(flag) {
-			return (KV) reference.computeIfAbsent(key, k -> new KV(key, defaultGroup, new AtomicReference<String>(val), this));
+			KV kv = (KV) reference.compute(key, (k, r) -> r instanceof KV ? r : new KV(key, defaultGroup, new AtomicReference<String>(val), this));
+			kv.updateLocal(val);
+			return kv;
 		}
 		throw new ConfigSetException(key, val);
 	}
@@ -150,7 +152,9 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 	public IntKV put(String key, int val) {
 		boolean flag = putRaw(key, defaultGroup, String.valueOf(val));
 		if(flag) {
-			return (IntKV) reference.computeIfAbsent(key, k -> new IntKV(key, defaultGroup, new AtomicReference<Integer>(Integer.valueOf(val)), this));
+			IntKV kv = (IntKV) reference.compute(key, (k, r) -> r instanceof IntKV ? r : new IntKV(key, defaultGroup, new AtomicReference<Integer>(Integer.valueOf(val)), this));
+			kv.updateLocal(val);
+			return kv;
 		}
 		throw new ConfigSetException(key, val + "");
 	}
@@ -159,7 +163,9 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 	public DoubleKV put(String key, double val) {
 		boolean flag = putRaw(key, defaultGroup, val + "");
 		if(flag) {
-			return (DoubleKV) reference.computeIfAbsent(key, k -> new DoubleKV(key, defaultGroup, new AtomicReference<Double>(Double.valueOf(val)), this));
+			DoubleKV kv = (DoubleKV) reference.compute(key, (k, r) -> r instanceof DoubleKV ? r : new DoubleKV(key, defaultGroup, new AtomicReference<Double>(Double.valueOf(val)), this));
+			kv.updateLocal(val);
+			return kv;
 		}
 		throw new ConfigSetException(key, val + "");
 	}
@@ -170,7 +176,9 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 		String raw = JSON.toJSONString(val);
 		boolean flag = putRaw(key, defaultGroup, raw);
 		if(flag) {
-			return (ListKV<T>) reference.computeIfAbsent(key, k -> new ListKV<T>(key, defaultGroup, new AtomicReference<List<T>>(val), c, this));
+			ListKV<T> kv = (ListKV<T>) reference.compute(key, (k, r) -> r instanceof ListKV ? r : new ListKV<T>(key, defaultGroup, new AtomicReference<List<T>>(val), c, this));
+			kv.updateLocal(val);
+			return kv;
 		}
 		throw new ConfigSetException(key, raw);
 	}

@@ -79,8 +79,8 @@ public abstract class KVBean extends BaseKV<String> {
                 }
                 kv.parent = this;
                 field.set(KVBean.this, kv);
-            } catch (Exception ignored) {
-
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         });
     }

@@ -37,7 +37,7 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
         // 获取文件系统的WatchService对象
         watcher = FileSystems.getDefault().newWatchService();
         // 监听配置文件所在目录
-        String parentDir = new File(fileName).getParent();
+        String parentDir = new File(fileName).getAbsoluteFile().getParent();
         Path dir = Paths.get(parentDir);
         // 为这个目录注册感兴趣的事件
         dir.register(watcher, StandardWatchEventKinds.ENTRY_MODIFY, StandardWatchEventKinds.ENTRY_DELETE);
@@ -70,7 +70,7 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
             WatchEvent<Path> ev = (WatchEvent<Path>) event;
             Path file = ev.context();
             if (!groupName().endsWith(file.toString())) {
-                break;
+                continue;
             }
             if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
                 key.reset();

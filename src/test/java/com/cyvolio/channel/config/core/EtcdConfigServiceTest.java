@@ -47,10 +47,12 @@ public class EtcdConfigServiceTest {
         auth.userAdd(bytes("reader"), bytes("readerpw")).get();
         auth.userGrantRole(bytes("reader"), bytes("reader")).get();
         auth.authEnable().get();
+        String user = Config.DEFAULT_USER, password = Config.DEFAULT_PWD;
         Client root = Client.builder().endpoints(Config.DEFAULT_HOST).user(bytes("root")).password(bytes("rootpw")).build();
         try {
-            ConfigService reader = EtcdConfigService.newBuilder().endpoints(Config.DEFAULT_HOST).group(group)
-                    .user("reader").password("readerpw").build();
+            Config.DEFAULT_USER = "reader"; // as ETCD_USER and ETCD_PWD give them
+            Config.DEFAULT_PWD = "readerpw";
+            ConfigService reader = Config.etcd(group);
             assertEquals("yes", reader.kv("readable").val());
             try {
                 reader.put("written", "no");
@@ -59,6 +61,8 @@ public class EtcdConfigServiceTest {
             }
             reader.shutdown();
         } finally {
+            Config.DEFAULT_USER = user;
+            Config.DEFAULT_PWD = password;
             root.getAuthClient().authDisable().get();
             root.close();
             admin.close();

@@ -1,6 +1,7 @@
 package com.cyvolio.channel.config.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.cyvolio.channel.config.Config;
 import com.cyvolio.channel.config.ConfigService;
@@ -34,6 +35,17 @@ public class HolderTest {
 
         TestSupport.store(GROUP, "bean", "{\"appId\":\"app2\"}");
         assertEquals("app2", service.kv("bean").asBean(WechatConfig.class).getAppId().val());
+    }
+
+    @Test
+    public void aPutGivesTheHeldKeyItsNewValue() throws Exception {
+        ConfigService service = Config.etcd(GROUP);
+        TestSupport.store(GROUP, "put", "old");
+        KV held = service.kv("put");
+        assertSame(held, service.put("put", "new"));
+        assertEquals("new", held.val());
+        assertEquals(Integer.valueOf(3), service.put("put", 3).val()); // held as a KV, put as an int
+        assertEquals(Integer.valueOf(3), service.intKV("put").val());
     }
 
     @Test

@@ -8,14 +8,18 @@ import com.cyvolio.channel.config.Config;
 import com.cyvolio.channel.config.ConfigService;
 import com.cyvolio.channel.config.TestSupport;
 import com.cyvolio.channel.config.exception.ConfigNotExist;
+import com.cyvolio.channel.config.util.Sys;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.junit.Rule;
@@ -35,6 +39,15 @@ public class WatchTest {
         IntKV count = service.intKV("count");
         List<ConfigChangeEvent> events = new CopyOnWriteArrayList<>();
         count.addChangeListener(events::add);
+        AtomicInteger slowHeardDelete = new AtomicInteger();
+        for (int i = 0; i < 4; i++) { // more slow listeners than listener threads
+            count.addChangeListener(e -> {
+                Sys.sleep(200, TimeUnit.MILLISECONDS);
+                if (e.isDelete()) {
+                    slowHeardDelete.incrementAndGet();
+                }
+            });
+        }
 
         ConfigService other = EtcdConfigService.newBuilder().endpoints(Config.DEFAULT_HOST).group(GROUP).build();
         other.put("count", 2);
@@ -44,12 +57,14 @@ public class WatchTest {
         TestSupport.until("delete reaches the holder", () -> count.val() == null);
         TestSupport.until("listener hears the put", () -> events.stream().anyMatch(e -> e.isPut() && "2".equals(e.val)));
         TestSupport.until("listener hears the delete", () -> events.stream().anyMatch(ConfigChangeEvent::isDelete));
+        TestSupport.until("every slow listener hears the delete", () -> slowHeardDelete.get() == 4);
         other.shutdown();
     }
 
     @Test
     public void fileHolderAndListenerFollowEditsAndDeletion() throws Exception {
         Path file = folder.newFile("watch.properties").toPath();
+        Path other = folder.newFile("other.properties").toPath();
         Files.write(file, "name=a\nkeep=same\n".getBytes(StandardCharsets.ISO_8859_1));
         ConfigService service = Config.file(file.toString());
         KV name = service.kv("name");
@@ -79,9 +94,27 @@ public class WatchTest {
         assertEquals("b", name.val());
         assertEquals("same", keep.val());
 
+        Files.write(other, "x=2\n".getBytes(StandardCharsets.ISO_8859_1)); // another file's event comes first in the batch
+        Files.write(file, "name=c\nkeep=same\nadded=new\n".getBytes(StandardCharsets.ISO_8859_1));
+        TestSupport.until("an edit after another file's reaches the holder", () -> "c".equals(name.val()));
+
         Files.delete(file);
         TestSupport.until("deletion reaches the holder", () -> name.val() == null && keep.val() == null);
         TestSupport.until("listener hears the deletion", () -> events.get(events.size() - 1).isDelete());
+    }
+
+    @Test
+    public void aFileNamedWithoutAFolderIsReadAndWatched() throws Exception {
+        Path file = Paths.get("no-folder.properties");
+        Files.write(file, "a=1\n".getBytes(StandardCharsets.ISO_8859_1));
+        try {
+            KV a = Config.file(file.toString()).kv("a");
+            assertEquals("1", a.val());
+            Files.write(file, "a=2\n".getBytes(StandardCharsets.ISO_8859_1));
+            TestSupport.until("an edit reaches the holder", () -> "2".equals(a.val()));
+        } finally {
+            Files.delete(file);
+        }
     }
 
     @Test
