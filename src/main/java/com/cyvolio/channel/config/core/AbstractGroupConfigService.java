@@ -92,10 +92,7 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 
 	@Override
 	public DoubleKV doubleKV(String key) {
-		return (DoubleKV) reference.computeIfAbsent(key, k -> {
-			DoubleKV kv = new DoubleKV(key, defaultGroup, new AtomicReference<Double>(Double.valueOf(getRaw(key, defaultGroup))), this);
-			return kv;
-		});
+		return (DoubleKV) reference.computeIfAbsent(key, k -> new DoubleKV(key, defaultGroup, new AtomicReference<Double>(Double.valueOf(getRaw(key, defaultGroup))), this));
 	}
 
 	@SuppressWarnings("unchecked")
@@ -103,7 +100,7 @@ public abstract class AbstractGroupConfigService implements ConfigService {
 	public <T> ListKV<T> listKV(String key, Class<T> c) {
 		return (ListKV<T>) reference.computeIfAbsent(key, k -> {
 			String raw = getRaw(key, defaultGroup);
-			List<T> list = (List<T>) JSON.toJavaListObject(raw, c);
+			List<T> list = JSON.toJavaListObject(raw, c);
 			return new ListKV<T>(key, defaultGroup, new AtomicReference<List<T>>(list), c, this);
 		});
 	}

@@ -99,7 +99,7 @@ public abstract class BaseKV<V> {
 		if(this instanceof ListKV) {
 			return (ListKV<T>) this;
 		} else if(this instanceof KV){
-			List<T> list = (List<T>) JSON.toJavaListObject(this.getStringVal(), c);
+			List<T> list = JSON.toJavaListObject(this.getStringVal(), c);
 			ListKV<T> listKV = KVFactory.createListKV(key, group, list, c);
 			((AbstractGroupConfigService)this.getConfigHolder()).updateReference(key, listKV);
 			return  listKV;
@@ -111,7 +111,7 @@ public abstract class BaseKV<V> {
 		if(this instanceof DoubleKV) {
 			return (DoubleKV) this;
 		} else if(this instanceof KV){
-			DoubleKV doubleKV = KVFactory.createDoubleKV(key, group, (double)0);
+			DoubleKV doubleKV = KVFactory.createDoubleKV(key, group, 0);
 			doubleKV.setValFromString(this.getStringVal());
 			((AbstractGroupConfigService)this.getConfigHolder()).updateReference(key, doubleKV);
 			return  doubleKV;
@@ -123,7 +123,7 @@ public abstract class BaseKV<V> {
 		if(this instanceof IntKV) {
 			return (IntKV) this;
 		} else if(this instanceof KV){
-			IntKV intKV = KVFactory.createIntKV(key, group, (int)0);
+			IntKV intKV = KVFactory.createIntKV(key, group, 0);
 			intKV.setValFromString(this.getStringVal());
 			((AbstractGroupConfigService)this.getConfigHolder()).updateReference(key, intKV);
 			return  intKV;

@@ -31,7 +31,7 @@ public abstract class KVBean extends BaseKV<String> {
                 return null;
             }
         }).filter(Objects::nonNull).collect(HashMap::new, (map, kv) -> {
-            BaseKV kv1 = map.put(kv.key(), kv);
+            map.put(kv.key(), kv);
         }, HashMap::putAll);
     }
 
@@ -45,7 +45,7 @@ public abstract class KVBean extends BaseKV<String> {
     public static String getGroup(Class<? extends KVBean> c) {
         Group group = c.getAnnotation(Group.class);
         if (group == null)
-            return "/com/cyvolio/channel";
+            return Group.DEFAULT;
         return group.group();
     }
 

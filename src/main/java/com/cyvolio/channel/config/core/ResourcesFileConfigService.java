@@ -30,8 +30,6 @@ public class ResourcesFileConfigService extends AbstractGroupConfigService {
 
         try (FileInputStream fis = new FileInputStream(fileName)) {
             properties.load(fis);
-        } catch (Exception e) {
-            throw e;
         }
 
         // 获取文件系统的WatchService对象

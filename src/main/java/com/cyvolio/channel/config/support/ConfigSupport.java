@@ -46,11 +46,11 @@ public class ConfigSupport {
                 .forEach(field -> setTimestampField(field, o));
     }
 
-    public static BaseKV extractConfigValue(com.cyvolio.channel.config.annotation.ConfigValue value) {
+    public static BaseKV extractConfigValue(ConfigValue value) {
         return extractConfigValue(value, null);
     }
 
-    public static BaseKV extractConfigValue(com.cyvolio.channel.config.annotation.ConfigValue value, Object context) {
+    public static BaseKV extractConfigValue(ConfigValue value, Object context) {
         if (value == null) return null;
         ConfigType configType = value.type() == ConfigType.NONE ? ConfigType.DEFAULT() : value.type();
         if (value.beanType().length == 1) {
@@ -119,7 +119,7 @@ public class ConfigSupport {
         return StringUtil.isNullOrEmpty(key) ? field.getName() : key;
     }
 
-    private static String confirmKey(com.cyvolio.channel.config.annotation.ConfigValue configValue, Object context) {
+    private static String confirmKey(ConfigValue configValue, Object context) {
         if (StringUtil.isNullOrEmpty(configValue.key())) {
             return null;
         }
