@@ -65,7 +65,7 @@ public class ConfigSupport {
                     || StringUtil.isNullOrEmpty(value.group())
                     || value.valueType() == Void.class)
                 throw new IllegalArgumentException("null key/group/valueType");
-            return getKVBean(confirmKey(value, context), value.group(), value.valueType(), configType);
+            return getKV(confirmKey(value, context), value.group(), value.valueType(), configType);
         }
     }
 
@@ -80,7 +80,7 @@ public class ConfigSupport {
         } else {
             String key = confirmKey(config, field, o);
             if (!StringUtil.isNullOrEmpty(config.group())) {
-                return getKVBean(key, config.group(), field.getType(), configType);
+                return getKV(key, config.group(), field.getType(), configType);
             }
             ConfigLocator location = o.getClass().getAnnotation(ConfigLocator.class);
             if (location != null) {
@@ -91,14 +91,14 @@ public class ConfigSupport {
                     return bean.getFieldKV(fk);
                 } else {
                     if (!StringUtil.isNullOrEmpty(location.group())) {
-                        return getKVBean(key, location.group(), field.getType(), configType);
+                        return getKV(key, location.group(), field.getType(), configType);
                     } else if (!StringUtil.isNullOrEmpty(location.failover())) {
 
                     }
                 }
             }
 
-            return getKVBean(key, Config.DEFAULT_GROUP, field.getType(), configType);
+            return getKV(key, Config.DEFAULT_GROUP, field.getType(), configType);
         }
     }
 
@@ -140,7 +140,7 @@ public class ConfigSupport {
         return key;
     }
 
-    private static BaseKV getKVBean(String key, String group, Class type, ConfigType configType) {
+    private static BaseKV getKV(String key, String group, Class type, ConfigType configType) {
         if (type == String.class || type == KV.class) {
             return Config.group(group, configType).kv(key);
         } else if (FieldUtils.canUseAsInt(type) || type == IntKV.class) {
